@@ -20,7 +20,7 @@ object ENV {
         /**
          * Read once when APP is first accessed, unlike the getters below.
          */
-        val PERMANENT = ProductUtils.getItem().pe   /*api永久*/
+        val PERMANENT = ProductUtils.item.pe   /*api永久*/
         val OKHTTP_CACHE_FOLDER = MyApp.context.cacheDir.absolutePath + "/okhttp_cache/"
         val MMKV_CACHE_FOLDER = MyApp.context.filesDir.absolutePath + "/mmkv_cache/"
         val UPDATE_APK_CACHE_FOLDER = "${MyApp.context.externalCacheDir?.absolutePath  }/update_apk_cache"
@@ -30,15 +30,15 @@ object ENV {
          * fallback 0 equals NODE_DELAY_SHOW_VALUE.
          */
         val NODE_DELAY_SHOW_TYPE: Int
-            get() = ConfigHelper.getInstance().controlData?.nodeDelayShow?.type ?: 0
+            get() = ConfigHelper.instance.controlData?.nodeDelayShow?.type ?: 0
 
         /**非常快*/
         val SIGNAL_LEVEL_BEST: Int
-            get() = ConfigHelper.getInstance().controlData?.nodeDelayShow?.colorBest ?: 1000
+            get() = ConfigHelper.instance.controlData?.nodeDelayShow?.colorBest ?: 1000
 
         /**良好*/
         val SIGNAL_LEVEL_GOOD: Int
-            get() = ConfigHelper.getInstance().controlData?.nodeDelayShow?.colorGood ?: 2000
+            get() = ConfigHelper.instance.controlData?.nodeDelayShow?.colorGood ?: 2000
 
         const val NODE_DELAY_SHOW_VALUE = 0
 
@@ -46,14 +46,14 @@ object ENV {
     }
 
     object API {
-        val CONTROL_URL = ProductUtils.getItem().url.urlSubDomain() /** 内置请求地址*/
-        val CONTROL_SUFFIX = ProductUtils.getItem().url.urlSubPath()
+        val CONTROL_URL = ProductUtils.item.url.urlSubDomain() /** 内置请求地址*/
+        val CONTROL_SUFFIX = ProductUtils.item.url.urlSubPath()
 
-        val CONTROL_SPARE_URL = ProductUtils.getItem().spa.urlSubDomain()/** 内置备用地址*/
-        val CONTROL_SPARE_SUFFIX = ProductUtils.getItem().spa.urlSubPath()
+        val CONTROL_SPARE_URL = ProductUtils.item.spa.urlSubDomain()/** 内置备用地址*/
+        val CONTROL_SPARE_SUFFIX = ProductUtils.item.spa.urlSubPath()
 
         const val BASE_URL_PREFIX = "/api/v1"
-        val IS_XBOARD = ProductUtils.getItem().xb
+        val IS_XBOARD = ProductUtils.item.xb
 
         const val DYNAMIC_URL_TAG_NAME = "interceptor_tag"
         const val DYNAMIC_URL_TAG_VALUE = "dynamic_url"

@@ -5,11 +5,16 @@ import android.content.Context
 
 import androidx.appcompat.app.AppCompatDelegate
 
+import com.blankj.utilcode.util.Utils
 import com.github.gzuliyujiang.dialog.DialogColor
+import com.github.gzuliyujiang.dialog.DialogConfig
 import com.github.kr328.clash.common.Global
 import com.github.kr328.clash.common.compat.getCurrentProcessName
 import com.github.kr328.clash.common.log.Log
 import com.github.kr328.clash.service.util.sendServiceRecreated
+import com.orhanobut.logger.AndroidLogAdapter
+import com.orhanobut.logger.Logger
+import com.orhanobut.logger.PrettyFormatStrategy
 import com.pelmelio.maomao.R
 import com.pelmelio.remote.Remote
 import com.tencent.mmkv.MMKV
@@ -20,7 +25,7 @@ import java.util.Locale
 
 import update.UpdateAppUtils
 
-@HiltAndroidApp
+@HiltAndroidApp(Application::class)
 class MyApp : Hilt_MyApp() {
 
     companion object {
@@ -35,38 +40,26 @@ class MyApp : Hilt_MyApp() {
         //夜间模式
         AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_NO)
         // Register the application and its activity lifecycle callbacks with the utility library
-        val previousConfig = y2.n.c
-        y2.n.a = this
-        val manager = y2.m_2()
-        y2.n.b = manager
-        val application: Application? = y2.n.a
-        manager.a = application
-        val lifecycleCallbacks = y2.a_2.a()
-        application?.registerActivityLifecycleCallbacks(lifecycleCallbacks)
-        // Keeps an existing config and builds a default only when none was set.
-        y2.n.c = previousConfig ?: a3.a_2()
+        Utils.init(this)
 
         //log初始化
-        val formatBuilder = q3.f_2.a_2()
-        formatBuilder.b = false
-        formatBuilder.a = 1
-        formatBuilder.d = "applog"
-        if (formatBuilder.c == null) {
-            formatBuilder.c = com.google.gson.internal.a_2()
-        }
-        val formatStrategy = q3.f_2(formatBuilder)
-        q3.d_2.a.b.add(object : q3.a_2(formatStrategy) {})
+        val formatStrategy = PrettyFormatStrategy.newBuilder()
+            .showThreadInfo(false)
+            .methodCount(1)
+            .tag("applog")
+            .build()
+        Logger.addLogAdapter(AndroidLogAdapter(formatStrategy))
 
         //mmkv初始化
-        MMKV.j(this, ENV.APP.MMKV_CACHE_FOLDER, MMKVLogLevel.LevelNone)
+        MMKV.initialize(this, ENV.APP.MMKV_CACHE_FOLDER, MMKVLogLevel.LevelNone)
 
         //弹窗样式配置
-        u0.f_2.a = 1
+        DialogConfig.setDialogStyle(1)
         val dialogColor = DialogColor()
         dialogColor.cancelTextColor(R.color.black_6.asColor)
         dialogColor.okTextColor(R.color.blue_677.asColor)
         dialogColor.titleTextColor(R.color.black_6.asColor)
-        u0.f_2.b = dialogColor
+        DialogConfig.setDialogColor(dialogColor)
 
         //App更新初始化
         UpdateAppUtils.init(this)

@@ -15,8 +15,8 @@ import com.pelmelio.R
 import com.pelmelio.app.AppManager
 import com.pelmelio.app.ENV
 import com.pelmelio.app.dateFormat
-import com.pelmelio.app.getAsColor
-import com.pelmelio.app.getAsString
+import com.pelmelio.app.asColor
+import com.pelmelio.app.asString
 import com.pelmelio.app.removeLinksUnderline
 import com.pelmelio.base.BaseActivity
 import com.pelmelio.helper.ConfigHelper
@@ -132,7 +132,7 @@ class BootActivity : BaseActivity<BootPresenter>(), BootContract.View {
             val url = if (it.startsWith("http")) it else it.base64DecodeToString().trim()
             val request = Request.Builder()
                 .url("${url}${requestPath}")
-                .header("User-Agent", "Pelmelio/" + com.pelmelio.maomao.R.string.release_name.getAsString())
+                .header("User-Agent", "Pelmelio/" + com.pelmelio.maomao.R.string.release_name.asString)
                 .build()
             val call = client.newCall(request)
             callList.add(call)
@@ -337,7 +337,7 @@ class BootActivity : BaseActivity<BootPresenter>(), BootContract.View {
                         text = fromHtmlCompat(agreements.content.orEmpty())
                         // LinkMovementMethod makes links in the HTML agreement clickable.
                         movementMethod = LinkMovementMethod.getInstance()
-                        setLinkTextColor(com.pelmelio.maomao.R.color.blue_677.getAsColor())
+                        setLinkTextColor(com.pelmelio.maomao.R.color.blue_677.asColor)
                         gravity = Gravity.START
                         removeLinksUnderline()
                     }

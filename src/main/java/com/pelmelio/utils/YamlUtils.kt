@@ -1,6 +1,7 @@
 package com.pelmelio.utils
 
 import org.yaml.snakeyaml.Yaml
+import org.yaml.snakeyaml.introspector.BeanAccess
 
 class YamlUtils private constructor() {
 
@@ -11,7 +12,10 @@ class YamlUtils private constructor() {
         val instance by lazy(LazyThreadSafetyMode.SYNCHRONIZED) { YamlUtils() }
     }
 
-    val y by lazy { Yaml() }
+    /**
+     * Fills fields directly, as on a device, so read-only Kotlin properties load too.
+     */
+    val y by lazy { Yaml().apply { setBeanAccess(BeanAccess.FIELD) } }
 
     fun <T> yaml2Bean(yml: String): T? {
         return try {

@@ -9,13 +9,13 @@ class BootPresenter(view: BootContract.View) : BootContract.Presenter(view) {
     override fun api() {
         // Falls back to the spare control endpoint when the primary one yields nothing or fails
         executeAnyRequest(api = {controlApiService.controlData(ENV.API.CONTROL_SUFFIX)}, success = {
-            if(it?.api.isNullOrEmpty()&&ProductUtils.getItem().spa.isNotEmpty()){
+            if(it?.api.isNullOrEmpty()&&ProductUtils.item.spa.isNotEmpty()){
                 apiSpare()
             }else{
                 mView?.onApi(it)
             }
         }, error = {
-            if(ProductUtils.getItem().spa.isNotEmpty()){
+            if(ProductUtils.item.spa.isNotEmpty()){
                 apiSpare()
             }else {
                 mView?.onApiError(it)
@@ -35,7 +35,7 @@ class BootPresenter(view: BootContract.View) : BootContract.Presenter(view) {
     }
 
     override fun checkLogin() {
-        mView?.onCheckLogin(UserHelper.getInstance().auth.isNotEmpty())
+        mView?.onCheckLogin(UserHelper.instance.auth.isNotEmpty())
     }
 
     /**

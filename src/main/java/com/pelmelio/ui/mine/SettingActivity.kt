@@ -68,7 +68,7 @@ class SettingActivity : BaseActivity<SettingPresenter>(), SettingContract.View, 
         findViewById<MyTextView>(R.id.tv_build_time).text = com.pelmelio.maomao.R.string.build_time.asString
         findViewById<MyTextView>(R.id.tv_agreement_service).isVisible = false
         findViewById<MyTextView>(R.id.tv_agreement_privacy).isVisible = false
-        ConfigHelper.getInstance().controlData?.agreements?.also { agreements ->
+        ConfigHelper.instance.controlData?.agreements?.also { agreements ->
             if (agreements.show == true) {
                 if (agreements.serviceLink?.isNotEmpty() == true) {
                     mServiceLink = agreements.serviceLink ?: ""
@@ -91,17 +91,17 @@ class SettingActivity : BaseActivity<SettingPresenter>(), SettingContract.View, 
         findViewById<SwitchCompat>(R.id.switch_traffic).setOnCheckedChangeListener(this)
         // long press shows authorization details to admins only
         findViewById<LinearLayoutCompat>(R.id.ll_build_time).setOnLongClickListener {
-            if (UserHelper.getInstance().admin.not()) {
+            if (UserHelper.instance.admin.not()) {
                 return@setOnLongClickListener true
             }
             val content = mutableListOf<String>()
             content.add("Application ID：\ncom.pelmelio.corcol\n")
             content.add("Authorization Type：\n${if (ENV.APP.PERMANENT) "永久版" else "月付版"}\n")
-            content.add("API Domain：\n${ConfigHelper.getInstance().baseUrl}\n")
+            content.add("API Domain：\n${ConfigHelper.instance.baseUrl}\n")
             if (ENV.APP.PERMANENT.not()) {
                 val auth = try {
-                    GsonUtils.getInstance().gson.fromJson(
-                        Des3Utils.decrypt(ConfigHelper.getInstance().controlData?.license),
+                    GsonUtils.instance.gson.fromJson(
+                        Des3Utils.decrypt(ConfigHelper.instance.controlData?.license),
                         AuthModel::class.java
                     )
                 } catch (e: Exception) {
@@ -112,7 +112,7 @@ class SettingActivity : BaseActivity<SettingPresenter>(), SettingContract.View, 
             }
             content.add("API Primary：\n${ProductUtils.item.url}\n")
             content.add("API Spare：\n${ProductUtils.item.spa}\n")
-            content.add("SUB URL：\n${ConfigHelper.getInstance().subUrl}\n")
+            content.add("SUB URL：\n${ConfigHelper.instance.subUrl}\n")
             TipsDialog(this).show {
                 title("Authorization Information")
                 content(content.joinToString("\n"))
@@ -134,7 +134,7 @@ class SettingActivity : BaseActivity<SettingPresenter>(), SettingContract.View, 
 
     override fun onUserUpdateError(e: ApiException.RespException, cb: CompoundButton?, isChecked: Boolean) {
         val resp = try {
-            GsonUtils.getInstance().gson.fromJson(
+            GsonUtils.instance.gson.fromJson(
                 e.message,
                 ApiResponse::class.java
             )
@@ -150,7 +150,7 @@ class SettingActivity : BaseActivity<SettingPresenter>(), SettingContract.View, 
 
     override fun onVersion(bean: VersionBean) {
         if (compareVersion(bean.android_version)) {
-            if (ConfigHelper.getInstance().controlData?.versionUpdateJump == true) {
+            if (ConfigHelper.instance.controlData?.versionUpdateJump == true) {
                 TipsDialog(this).show {
                     title("发现新版本")
                     content(
@@ -160,10 +160,10 @@ class SettingActivity : BaseActivity<SettingPresenter>(), SettingContract.View, 
                         是否跳转至下载页？
                         """.trimIndent()
                     )
-                    positive(keep = ConfigHelper.getInstance().controlData?.versionUpdateForce ?: true) {
+                    positive(keep = ConfigHelper.instance.controlData?.versionUpdateForce ?: true) {
                         openBrowserUrl(bean.android_download_url)
                     }
-                    if (ConfigHelper.getInstance().controlData?.versionUpdateForce == true) {
+                    if (ConfigHelper.instance.controlData?.versionUpdateForce == true) {
                         hideNegative()
                     }
                 }
@@ -173,7 +173,7 @@ class SettingActivity : BaseActivity<SettingPresenter>(), SettingContract.View, 
                 uiConfig.titleTextSize = 18f
                 val updateConfig = UpdateConfig()
                 updateConfig.isDebug = false
-                updateConfig.isForce = ConfigHelper.getInstance().controlData?.versionUpdateForce ?: false
+                updateConfig.isForce = ConfigHelper.instance.controlData?.versionUpdateForce ?: false
                 updateConfig.apkSavePath = ENV.APP.UPDATE_APK_CACHE_FOLDER
                 updateConfig.apkSaveName = DateUtils.currentTimeMillis().toString()
                 updateConfig.isShowNotification = false
@@ -201,7 +201,7 @@ class SettingActivity : BaseActivity<SettingPresenter>(), SettingContract.View, 
 
     override fun onVersionError(e: ApiException.RespException) {
         val resp = try {
-            GsonUtils.getInstance().gson.fromJson(
+            GsonUtils.instance.gson.fromJson(
                 e.message,
                 ApiResponse::class.java
             )
@@ -225,7 +225,7 @@ class SettingActivity : BaseActivity<SettingPresenter>(), SettingContract.View, 
 
     override fun onChangePwdError(e: ApiException.RespException) {
         val resp = try {
-            GsonUtils.getInstance().gson.fromJson(
+            GsonUtils.instance.gson.fromJson(
                 e.message,
                 ApiResponse::class.java
             )

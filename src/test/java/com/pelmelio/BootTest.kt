@@ -1,0 +1,66 @@
+package com.pelmelio
+
+import com.pelmelio.helper.ConfigHelper
+import com.pelmelio.panel.PanelServer
+import com.pelmelio.ui.BootActivity
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+
+@RunWith(RobolectricTestRunner::class)
+class BootTest {
+    private val unauthorised = "当前客户端未授权，请联系客服"
+    private val noAddress = "接口地址获取失败，请重试"
+
+    @Before
+    fun panelUp() = PanelServer.start()
+
+    private fun boot(): String? {
+        Robolectric.buildActivity(BootActivity::class.java).setup()
+        waitFor("a dialog") { shownDialog() != null }
+        return shownDialog()?.text(R.id.tv_content)
+    }
+
+    @Test
+    fun firstValidAddressIsSavedThenControlEndsAtLicence() {
+        assertEquals(unauthorised, boot())
+        assertTrue(ConfigHelper.instance.baseUrl in listOf(PanelServer.URL, "http://localhost:${PanelServer.PORT}"))
+        assertTrue("/api/v1/guest/app/control" in PanelServer.hits)
+        assertTrue("/control/spare.json" !in PanelServer.hits)
+    }
+
+    @Test
+    fun primaryControlFailingUsesSpare() {
+        PanelServer.down += "/control/primary.json"
+        assertEquals(unauthorised, boot())
+        assertTrue("/control/spare.json" in PanelServer.hits)
+    }
+
+    @Test
+    fun noValidAddressOffersRetryThatRunsApiAgain() {
+        PanelServer.down += "/api/v1/guest/comm/config"
+        assertEquals(noAddress, boot())
+        PanelServer.down.clear()
+        shownDialog()!!.findViewById<android.view.View>(R.id.tv_positive).performClick()
+        waitFor("licence dialog") { shownDialog()?.text(R.id.tv_content) == unauthorised }
+        assertTrue(ConfigHelper.instance.baseUrl.isNotEmpty())
+    }
+
+    @Test
+    fun controlEndpointsDownWithoutBaseUrlShowAddressFailure() {
+        PanelServer.down += listOf("/control/primary.json", "/control/spare.json")
+        assertEquals(noAddress, boot())
+    }
+
+    @Test
+    fun controlFailingWithSavedBaseUrlChecksSavedControlData() {
+        PanelServer.down += "/api/v1/guest/app/control"
+        assertEquals(unauthorised, boot())
+        assertTrue(ConfigHelper.instance.baseUrl.isNotEmpty())
+        assertEquals(null, ConfigHelper.instance.controlData)
+    }
+}
