@@ -1,5 +1,7 @@
 package com.pelmelio
 
+import android.os.Process
+import android.view.View
 import com.pelmelio.helper.ConfigHelper
 import com.pelmelio.panel.PanelServer
 import com.pelmelio.ui.BootActivity
@@ -10,6 +12,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.shadows.ShadowProcess
 
 @RunWith(RobolectricTestRunner::class)
 class BootTest {
@@ -31,6 +34,8 @@ class BootTest {
         assertTrue(ConfigHelper.instance.baseUrl in listOf(PanelServer.URL, "http://localhost:${PanelServer.PORT}"))
         assertTrue("/api/v1/guest/app/control" in PanelServer.hits)
         assertTrue("/control/spare.json" !in PanelServer.hits)
+        shownDialog()!!.findViewById<View>(R.id.tv_positive).performClick()
+        assertTrue(ShadowProcess.wasKilled(Process.myPid()))
     }
 
     @Test
@@ -45,7 +50,7 @@ class BootTest {
         PanelServer.down += "/api/v1/guest/comm/config"
         assertEquals(noAddress, boot())
         PanelServer.down.clear()
-        shownDialog()!!.findViewById<android.view.View>(R.id.tv_positive).performClick()
+        shownDialog()!!.findViewById<View>(R.id.tv_positive).performClick()
         waitFor("licence dialog") { shownDialog()?.text(R.id.tv_content) == unauthorised }
         assertTrue(ConfigHelper.instance.baseUrl.isNotEmpty())
     }

@@ -67,6 +67,7 @@ class SettingTest {
             click(R.id.switch_traffic)
             shadowOf(Looper.getMainLooper()).idle()
             assertTrue(shownDialog() is LoadingDialog)
+            assertEquals("请稍候…", shownDialog()!!.text(R.id.tv_msg))
         }
         waitFor("the update") { shownDialog() == null }
         assertEquals(1, user.remind_traffic)

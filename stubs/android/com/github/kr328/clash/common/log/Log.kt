@@ -2,7 +2,7 @@
 package com.github.kr328.clash.common.log
 
 object Log {
-    const val TAG = "ClashForAndroid"
+    const val TAG = "clash"
 
     fun d(message: String) = android.util.Log.d(TAG, message)
 
