@@ -32,8 +32,8 @@ class TipsDialog(activity: Activity) : BaseDialog<BasePresenter<*>>(activity, 0,
         findViewById<MyTextView>(R.id.tv_content)?.text = text
     }
 
-    fun negative(text: String = "取消", keep: Boolean = false, onClick: (() -> Unit)? = null) {
-        button(R.id.tv_negative, text, keep, onClick)
+    fun negative(text: String = "取消", onClick: (() -> Unit)? = null) {
+        button(R.id.tv_negative, text, false, onClick)
     }
 
     fun positive(text: String = "确定", keep: Boolean = false, onClick: (() -> Unit)? = null) {

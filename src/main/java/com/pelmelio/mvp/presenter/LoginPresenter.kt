@@ -13,6 +13,6 @@ class LoginPresenter(view: LoginContract.View) : LoginContract.Presenter(view) {
             mView?.onLogin()
         }, error = {
             mView?.onLoginError(it)
-        }, loading = true)
+        })
     }
 }
