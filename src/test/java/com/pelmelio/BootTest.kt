@@ -3,8 +3,11 @@ package com.pelmelio
 import android.os.Process
 import android.view.View
 import com.pelmelio.helper.ConfigHelper
+import com.pelmelio.mvp.response.ApiBean
 import com.pelmelio.panel.PanelServer
 import com.pelmelio.ui.BootActivity
+import java.net.InetAddress
+import java.net.ServerSocket
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -12,6 +15,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowProcess
 
 @RunWith(RobolectricTestRunner::class)
@@ -67,5 +71,23 @@ class BootTest {
         assertEquals(unauthorised, boot())
         assertTrue(ConfigHelper.instance.baseUrl.isNotEmpty())
         assertEquals(null, ConfigHelper.instance.controlData)
+    }
+
+    @Test
+    fun slowAddressLeavesTheScreenFreeAndAnEmptyAnswerOffersRetry() {
+        PanelServer.down += listOf("/control/primary.json", "/control/spare.json")
+        val activity = Robolectric.buildActivity(BootActivity::class.java).setup().get()
+        waitFor("a dialog") { shownDialog() != null }
+        ServerSocket(0, 1, InetAddress.getLoopbackAddress()).use { address ->
+            val start = System.currentTimeMillis()
+            activity.onApi(ApiBean(listOf("http://127.0.0.1:${address.localPort}")))
+            assertTrue(System.currentTimeMillis() - start < 5_000)
+            address.accept().use { answer ->
+                answer.getInputStream().bufferedReader().let { request -> while (request.readLine().isNotEmpty()) continue }
+                answer.getOutputStream().write("HTTP/1.1 200 OK\r\nContent-Length: 0\r\n\r\n".toByteArray())
+            }
+        }
+        waitFor("the retry dialog") { ShadowDialog.getShownDialogs().size == 2 }
+        assertEquals(noAddress, shownDialog()?.text(R.id.tv_content))
     }
 }

@@ -39,7 +39,6 @@ import com.pelmelio.view.MyTextView
 import com.pelmelio.view.TipsDialog
 import java.io.IOException
 import java.util.concurrent.CountDownLatch
-import java.util.concurrent.TimeUnit
 import kotlin.jvm.internal.Ref
 import okhttp3.Call
 import okhttp3.Callback
@@ -124,7 +123,8 @@ class BootActivity : BaseActivity<BootPresenter>(), BootContract.View {
         // the last call to finish, whatever its outcome.
         val count = CountDownLatch(init.size)
         // Set by the first response that passes validation; later valid responses are ignored, and
-        // the error tips are suppressed once it is set.
+        // the error tips are suppressed once it is set. Callbacks hold its lock, so each counts down
+        // and decides in one step.
         val check = Ref.BooleanRef()
         val callList = mutableListOf<Call>()
         init.forEach {
@@ -137,7 +137,7 @@ class BootActivity : BaseActivity<BootPresenter>(), BootContract.View {
             val call = client.newCall(request)
             callList.add(call)
             call.enqueue(object : Callback {
-                override fun onFailure(call: Call, e: IOException) {
+                override fun onFailure(call: Call, e: IOException) = synchronized(check) {
                     try {
                         count.countDown()
                         // Only the last call to finish may show the error tips, and only when no
@@ -150,7 +150,7 @@ class BootActivity : BaseActivity<BootPresenter>(), BootContract.View {
                     }
                 }
 
-                override fun onResponse(call: Call, response: Response) {
+                override fun onResponse(call: Call, response: Response): Unit = synchronized(check) {
                     try {
                         // Counting down before the body is read keeps the latch accurate even when
                         // reading or parsing throws below.
@@ -184,14 +184,15 @@ class BootActivity : BaseActivity<BootPresenter>(), BootContract.View {
                         }
                     } catch (e: Exception) {
                         e.printStackTrace()
+                        // An unreadable or malformed answer is a failed address like any other.
+                        if (count.count == 0L && !check.element) {
+                            requestApiErrorTips()
+                        }
                     }
                 }
 
             })
         }
-        // Blocks for at most 30 seconds, or until every call has finished or been cancelled;
-        // OkHttp reports a cancelled call through onFailure, so cancelled calls also count down.
-        count.await(30, TimeUnit.SECONDS)
     }
 
     private fun cancelOtherRequests(list: List<Call>, call: Call) {
@@ -210,7 +211,7 @@ class BootActivity : BaseActivity<BootPresenter>(), BootContract.View {
     /**
      * A response counts as valid only if it parses as ApiResponse<ConfigBean> with non-null data.
      * Malformed JSON makes Gson throw, and an empty body yields a null result that fails on
-     * access; both propagate to the caller's catch.
+     * access; both propagate to the caller's catch, which shows the error tips for the last call.
      */
     private fun validateResponse(response: String): Boolean {
         val type = object : TypeToken<ApiResponse<ConfigBean>>() {}.type
