@@ -21,6 +21,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 
 @RunWith(RobolectricTestRunner::class)
@@ -56,11 +57,14 @@ class UtilsTest {
         assertEquals("/control/spare.json", ENV.API.CONTROL_SPARE_SUFFIX)
     }
 
+    private val amber = 0xFFFFB300.toInt()
+    private val navy = 0xFF1A237E.toInt()
+
+    // a screen tall enough for the picture to decode whole
+    @Config(qualifiers = "h1280dp")
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     @Test
     fun welcomePictureScrollsWrapsAroundAndStops() {
-        val amber = 0xFFFFB300.toInt()
-        val navy = 0xFF1A237E.toInt()
         val welcome = Robolectric.buildActivity(WelcomeActivity::class.java).setup()
         val view = welcome.get().findViewById<PictureScrollView>(R.id.psv)
         val bitmap = Bitmap.createBitmap(view.width, view.height, Bitmap.Config.ARGB_8888)
@@ -80,5 +84,20 @@ class UtilsTest {
         welcome.pause()
         scroll(600f)
         assertEquals(amber, shown(0.75f))
+    }
+
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    @Test
+    fun pictureSetBeforeTheFirstDrawShowsInAWiderViewAndFitsTheScreen() {
+        val view = PictureScrollView(RuntimeEnvironment.getApplication())
+        view.setImageId(com.pelmelio.maomao.R.drawable.welcome_bg)
+        view.layout(0, 0, 1600, 400)
+        val bitmap = Bitmap.createBitmap(1600, 400, Bitmap.Config.ARGB_8888)
+        view.draw(Canvas(bitmap))
+        // the 1200 x 400 picture decodes at 300 x 100 under this 470-pixel-high screen (amber to 75), and this
+        // branch draws it at its decoded width, scaled to the view's height
+        assertEquals(amber, bitmap.getPixel(10, 200))
+        assertEquals(navy, bitmap.getPixel(200, 200))
+        assertEquals(0, bitmap.getPixel(800, 200))
     }
 }

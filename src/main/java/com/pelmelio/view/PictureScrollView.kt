@@ -126,7 +126,7 @@ class PictureScrollView : MyImageView {
         // View宽高
         mWidth = (width - this.paddingLeft - this.paddingRight).toFloat()
         mHeight = (height - this.paddingTop - this.paddingBottom).toFloat()
-        mSRect = Rect()
+        mSRect = Rect(0, 0, mWidth.toInt(), mBitmapHeight.toInt())
         mDRect = Rect(0, 0, mWidth.toInt(), mHeight.toInt())
     }
 
@@ -269,14 +269,19 @@ class PictureScrollView : MyImageView {
                 context.resources,
                 mBitmapResourceId,
                 BitmapFactory.Options().apply {
-                    outWidth = maxBitmapSize
-                    outHeight = maxBitmapSize
+                    inJustDecodeBounds = true
+                    BitmapFactory.decodeResource(context.resources, mBitmapResourceId, this)
+                    inJustDecodeBounds = false
+                    inSampleSize = 1
+                    while (outWidth / inSampleSize > maxBitmapSize || outHeight / inSampleSize > maxBitmapSize) {
+                        inSampleSize *= 2
+                    }
                 }
             )
             // The scroll math uses the decoded pixel size, not the resource's nominal size.
             mBitmapWidth = mBitmap!!.width.toFloat()
             mBitmapHeight = mBitmap!!.height.toFloat()
-            mSRect!![0, 0, mWidth.toInt()] = mBitmapHeight.toInt()
+            mSRect?.set(0, 0, mWidth.toInt(), mBitmapHeight.toInt())
         } catch (e: Exception) {
         }
     }
