@@ -128,7 +128,9 @@ class SettingActivity : BaseActivity<SettingPresenter>(), SettingContract.View, 
     override fun onUserUpdate(success: Boolean, cb: CompoundButton?, isChecked: Boolean) {
         if (success.not()) {
             toastError("操作失败，请重试")
+            cb?.setOnCheckedChangeListener(null)
             cb?.isChecked = isChecked
+            cb?.setOnCheckedChangeListener(this)
         }
     }
 
@@ -145,7 +147,9 @@ class SettingActivity : BaseActivity<SettingPresenter>(), SettingContract.View, 
         toastError(
             resp?.errors?.email?.last() ?: resp?.errors?.password?.last() ?: resp?.message ?: e.message
         )
+        cb?.setOnCheckedChangeListener(null)
         cb?.isChecked = isChecked
+        cb?.setOnCheckedChangeListener(this)
     }
 
     override fun onVersion(bean: VersionBean) {
@@ -248,7 +252,7 @@ class SettingActivity : BaseActivity<SettingPresenter>(), SettingContract.View, 
                         it.remind_expire = if (isChecked) 1 else 0
                     },
                     buttonView,
-                    mRemindExpire == 1
+                    !isChecked
                 )
             }
             findViewById<SwitchCompat>(R.id.switch_traffic) -> {
@@ -257,7 +261,7 @@ class SettingActivity : BaseActivity<SettingPresenter>(), SettingContract.View, 
                         it.remind_traffic = if (isChecked) 1 else 0
                     },
                     buttonView,
-                    mRemindTraffic == 1
+                    !isChecked
                 )
             }
         }
