@@ -39,7 +39,6 @@ import com.pelmelio.view.MyTextView
 import com.pelmelio.view.TipsDialog
 import java.io.IOException
 import java.util.concurrent.CountDownLatch
-import kotlin.jvm.internal.Ref
 import okhttp3.Call
 import okhttp3.Callback
 import okhttp3.Interceptor
@@ -91,43 +90,41 @@ class BootActivity : BaseActivity<BootPresenter>(), BootContract.View {
     }
 
     override fun onApi(bean: ApiBean?) {
-        kotlin.run {
-            val remote = bean?.api
-            // A null bean and an empty list are both handled as failure; retry reruns api() from
-            // the start.
-            if (remote.isNullOrEmpty()) {
-                (findViewById<ShimmerFrameLayout>(R.id.shimmer)).stopShimmer()
-                TipsDialog(this).show {
-                    content("接口地址获取失败，请重试")
-                    negative("退出") {
-                        AppManager.exit(this@BootActivity)
-                    }
-                    positive("重试") {
-                        (this@BootActivity.findViewById<ShimmerFrameLayout>(R.id.shimmer)).showShimmer(true)
-                        mPresenter?.api()
-                    }
+        val remote = bean?.api
+        // A null bean and an empty list are both handled as failure; retry reruns api() from
+        // the start.
+        if (remote.isNullOrEmpty()) {
+            (findViewById<ShimmerFrameLayout>(R.id.shimmer)).stopShimmer()
+            TipsDialog(this).show {
+                content("接口地址获取失败，请重试")
+                negative("退出") {
+                    AppManager.exit(this@BootActivity)
                 }
-                return
+                positive("重试") {
+                    (this@BootActivity.findViewById<ShimmerFrameLayout>(R.id.shimmer)).showShimmer(true)
+                    mPresenter?.api()
+                }
             }
-            // bean is non-null here because remote was non-empty; the check only serves the
-            // compiler.
-            if (bean != null) {
-                ConfigHelper.instance.saveApiData(bean)
-            }
-            asyncRequest(remote)
+            return
         }
+        // bean is non-null here because remote was non-empty; the check only serves the
+        // compiler.
+        if (bean != null) {
+            ConfigHelper.instance.saveApiData(bean)
+        }
+        asyncRequest(remote)
     }
 
-    private fun asyncRequest(init: List<String>) {
+    private fun asyncRequest(addresses: List<String>) {
         // One latch count per address; every callback counts down first, so a count of zero marks
         // the last call to finish, whatever its outcome.
-        val count = CountDownLatch(init.size)
+        val count = CountDownLatch(addresses.size)
         // Set by the first response that passes validation; later valid responses are ignored, and
-        // the error tips are suppressed once it is set. Callbacks hold its lock, so each counts down
-        // and decides in one step.
-        val check = Ref.BooleanRef()
+        // the error tips are suppressed once it is set. Callbacks hold the latch's lock, so each
+        // counts down and decides in one step.
+        var check = false
         val callList = mutableListOf<Call>()
-        init.forEach {
+        addresses.forEach {
             // Entries not starting with "http" are Base64-encoded addresses
             val url = if (it.startsWith("http")) it else it.base64DecodeToString().trim()
             val request = Request.Builder()
@@ -137,12 +134,12 @@ class BootActivity : BaseActivity<BootPresenter>(), BootContract.View {
             val call = client.newCall(request)
             callList.add(call)
             call.enqueue(object : Callback {
-                override fun onFailure(call: Call, e: IOException) = synchronized(check) {
+                override fun onFailure(call: Call, e: IOException) = synchronized(count) {
                     try {
                         count.countDown()
                         // Only the last call to finish may show the error tips, and only when no
                         // call succeeded first.
-                        if (count.count == 0L && !check.element) {
+                        if (count.count == 0L && !check) {
                             requestApiErrorTips()
                         }
                     } catch (e: Exception) {
@@ -150,42 +147,40 @@ class BootActivity : BaseActivity<BootPresenter>(), BootContract.View {
                     }
                 }
 
-                override fun onResponse(call: Call, response: Response): Unit = synchronized(check) {
+                override fun onResponse(call: Call, response: Response): Unit = synchronized(count) {
                     try {
                         // Counting down before the body is read keeps the latch accurate even when
                         // reading or parsing throws below.
                         count.countDown()
                         response.use {
-                            kotlin.run {
-                                if (!response.isSuccessful) {
-                                    if (count.count == 0L && !check.element) {
-                                        requestApiErrorTips()
-                                    }
-                                    return
+                            if (!response.isSuccessful) {
+                                if (count.count == 0L && !check) {
+                                    requestApiErrorTips()
                                 }
-                                if (validateResponse(response.body!!.string())) {
-                                    if (!check.element) {
-                                        check.element = true
-                                        // The request URL is the base address plus requestPath;
-                                        // requestApiSuccess strips the path again, so
-                                        // "X/api/v1/guest/comm/config" is saved as "X".
-                                        requestApiSuccess(call.request().url.toString())
-                                        // The remaining calls lose the race; they end in
-                                        // onFailure, where check is already true, so no tips
-                                        // appear.
-                                        cancelOtherRequests(callList, call)
-                                    }
-                                } else {
-                                    if (count.count == 0L && !check.element) {
-                                        requestApiErrorTips()
-                                    }
+                                return
+                            }
+                            if (validateResponse(response.body!!.string())) {
+                                if (!check) {
+                                    check = true
+                                    // The request URL is the base address plus requestPath;
+                                    // requestApiSuccess strips the path again, so
+                                    // "X/api/v1/guest/comm/config" is saved as "X".
+                                    requestApiSuccess(call.request().url.toString())
+                                    // The remaining calls lose the race; they end in
+                                    // onFailure, where check is already true, so no tips
+                                    // appear.
+                                    cancelOtherRequests(callList, call)
+                                }
+                            } else {
+                                if (count.count == 0L && !check) {
+                                    requestApiErrorTips()
                                 }
                             }
                         }
                     } catch (e: Exception) {
                         e.printStackTrace()
                         // An unreadable or malformed answer is a failed address like any other.
-                        if (count.count == 0L && !check.element) {
+                        if (count.count == 0L && !check) {
                             requestApiErrorTips()
                         }
                     }
