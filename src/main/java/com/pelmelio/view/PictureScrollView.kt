@@ -145,9 +145,9 @@ class PictureScrollView : MyImageView {
             }
             // 图片比原图拉伸的比例要小时，用矩阵计算方式缩放显示图片，反之用画笔方式缩放显示图片
             if (mBitmapWidth / mBitmapHeight > mWidth / mHeight) {
-                drawBitmapMethod2(canvas)
+                drawBitmapWithMatrix(canvas)
             } else {
-                mDRect!![0, 0, mWidth.toInt()] = mHeight.toInt()
+                mDRect!!.set(0, 0, mWidth.toInt(), mHeight.toInt())
                 // 图片其实是原图的，缩放，旋转和移动都是相对原图来计算的，如果原图被压缩了，比例就不对了
                 canvas.drawBitmap(
                     mBitmap!!,
@@ -164,7 +164,7 @@ class PictureScrollView : MyImageView {
     /**
      * 通过矩阵计算的方式画图
      */
-    private fun drawBitmapMethod2(canvas: Canvas) {
+    private fun drawBitmapWithMatrix(canvas: Canvas) {
         // 从原图X轴mDeviation处截取宽为mWidth*mBitmapHeight/mHeight、高为mBitmapHeight的部分，缩放到View大小显示
         val bitmapWidth = mWidth * mBitmapHeight / mHeight
         // The window lies entirely inside the bitmap, so a single draw is enough.
@@ -199,7 +199,7 @@ class PictureScrollView : MyImageView {
             )
         } else { // 原图分两部分显示的情况
             // 第一部分在View中显示的宽度
-            val remind = (mBitmapWidth - mDeviation) * mHeight / mBitmapHeight
+            val firstPartWidth = (mBitmapWidth - mDeviation) * mHeight / mBitmapHeight
             // 第一部分截图
             mSrcPoints[6] = mDeviation
             mSrcPoints[0] = mSrcPoints[6]
@@ -213,7 +213,7 @@ class PictureScrollView : MyImageView {
             mDstPoints[0] = mDstPoints[6]
             mDstPoints[3] = 0f
             mDstPoints[1] = mDstPoints[3]
-            mDstPoints[4] = remind
+            mDstPoints[4] = firstPartWidth
             mDstPoints[2] = mDstPoints[4]
             mDstPoints[7] = mHeight
             mDstPoints[5] = mDstPoints[7]
@@ -237,7 +237,7 @@ class PictureScrollView : MyImageView {
             mSrcPoints[2] = mSrcPoints[4]
             mSrcPoints[7] = mBitmapHeight
             mSrcPoints[5] = mSrcPoints[7]
-            mDstPoints[6] = remind
+            mDstPoints[6] = firstPartWidth
             mDstPoints[0] = mDstPoints[6]
             mDstPoints[3] = 0f
             mDstPoints[1] = mDstPoints[3]
