@@ -19,9 +19,8 @@ object CertUtils {
     fun byte2HexFormatted(arr: ByteArray): String {
         val str = StringBuilder(arr.size * 2)
         for (i in arr.indices) {
-            val temp = Integer.toHexString(arr[i].toInt())
-            var hex = temp
-            val l = temp.length
+            var hex = Integer.toHexString(arr[i].toInt())
+            val l = hex.length
             // Single digits are padded so every byte takes two characters, e.g. "a" becomes "0a".
             if (l == 1) {
                 hex = "0$hex"
@@ -70,13 +69,13 @@ object CertUtils {
         }
         var hexString: String? = null
         try {
-            val md5 = MessageDigest.getInstance("SHA1")
+            val sha1 = MessageDigest.getInstance("SHA1")
             if (cert == null) {
                 return ""
             }
             // The digest covers the whole encoded certificate.
-            val publicKey = md5.digest(cert.encoded)
-            hexString = byte2HexFormatted(publicKey)
+            val digest = sha1.digest(cert.encoded)
+            hexString = byte2HexFormatted(digest)
         } catch (e: NoSuchAlgorithmException) {
         } catch (e: CertificateEncodingException) {
         }
