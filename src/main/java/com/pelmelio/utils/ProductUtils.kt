@@ -18,7 +18,7 @@ object ProductUtils {
         var inputStream: InputStream? = null
         try {
             inputStream = MyApp.context.assets.open("product.yaml")
-            product = YamlUtils.instance.y.loadAs(inputStream, ProductModel::class.java)
+            product = YamlUtils.instance.yaml.loadAs(inputStream, ProductModel::class.java)
         } catch (e: IOException) {
             e.printStackTrace()
         } finally {

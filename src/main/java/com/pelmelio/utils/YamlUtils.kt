@@ -15,11 +15,11 @@ class YamlUtils private constructor() {
     /**
      * Fills fields directly, as on a device, so read-only Kotlin properties load too.
      */
-    val y by lazy { Yaml().apply { setBeanAccess(BeanAccess.FIELD) } }
+    val yaml by lazy { Yaml().apply { setBeanAccess(BeanAccess.FIELD) } }
 
     fun <T> yaml2Bean(yml: String): T? {
         return try {
-            y.load<T>(yml)
+            yaml.load<T>(yml)
         } catch (e: Exception) {
             e.printStackTrace()
             null
