@@ -64,7 +64,7 @@ class SettingActivity : BaseActivity<SettingPresenter>(), SettingContract.View, 
         findViewById<SwitchCompat>(R.id.switch_expired).isChecked = mRemindExpire == 1
         findViewById<SwitchCompat>(R.id.switch_traffic).isChecked = mRemindTraffic == 1
         findViewById<LinearLayoutCompat>(R.id.ll_other).isVisible = mTgGroup.isNotEmpty()
-        findViewById<MyTextView>(R.id.tv_version).text = "1.2.7"
+        findViewById<MyTextView>(R.id.tv_version).text = ENV.APP.VERSION_NAME
         findViewById<MyTextView>(R.id.tv_build_time).text = com.pelmelio.maomao.R.string.build_time.asString
         findViewById<MyTextView>(R.id.tv_agreement_service).isVisible = false
         findViewById<MyTextView>(R.id.tv_agreement_privacy).isVisible = false
@@ -159,7 +159,7 @@ class SettingActivity : BaseActivity<SettingPresenter>(), SettingContract.View, 
                     title("发现新版本")
                     content(
                         """
-                        当前版本：1.2.7
+                        当前版本：${ENV.APP.VERSION_NAME}
                         最新版本：${bean.android_version}
                         是否跳转至下载页？
                         """.trimIndent()
@@ -190,7 +190,7 @@ class SettingActivity : BaseActivity<SettingPresenter>(), SettingContract.View, 
                     .updateTitle("发现新版本")
                     .updateContent(
                         """
-                        当前版本：1.2.7
+                        当前版本：${ENV.APP.VERSION_NAME}
                         最新版本：${bean.android_version}
                         """.trimIndent()
                     )
